@@ -1,0 +1,14 @@
+package com.example.fastyemek
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+
+internal class MainActivityPosWebViewScreenClosure1x1(
+    private val onLogout: () -> Unit
+) {
+    @Composable
+    operator fun RowScope.invoke() {
+        TextButton(onClick = onLogout) { posWebViewLogoutLabel() }
+    }
+}
