@@ -24,13 +24,17 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 
+// POS backend'in adresi: -Dfastyemek.backend=<url> uygulamayı başka bir sunucuya yönlendirir
+internal val backendUrl: String
+    get() = System.getProperty("fastyemek.backend", "https://pos-backend.example")
+
 class MainActivity : ComponentActivity() {
 
     private lateinit var prefs: SharedPreferences
     private val httpClient = OkHttpClient()
 
     companion object {
-        private const val LOGIN_URL = "https://pos-backend.example/api/staff/login"
+        private val LOGIN_URL get() = "$backendUrl/api/staff/login"
         private const val PREFS_NAME = "fastyemek_staff_prefs"
         private const val KEY_TOKEN = "token"
         private const val KEY_LAST_EMAIL = "last_email"
