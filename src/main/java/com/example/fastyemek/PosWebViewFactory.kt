@@ -26,6 +26,6 @@ internal class PosWebViewFactory(
             }
             webChromeClient = PosWebViewConsoleClient()
             webViewClient = PosWebViewClient(isLoadingState, errorState)
-            loadUrl(url)
+            loadUrl(this@PosWebViewFactory.url)
         }
 }
