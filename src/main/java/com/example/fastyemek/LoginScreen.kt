@@ -37,7 +37,7 @@ fun LoginScreen(
     val tenantState = remember { mutableStateOf(initialTenant) }
     val isLoadingState = remember { mutableStateOf(false) }
     val errorState = remember { mutableStateOf("") }
-    val buttonContent = MainActivityLoginScreenClosure1x1x1x1x6(isLoadingState)
+    val buttonContent = LoginButtonContent(isLoadingState)
 
     Column(
         modifier = Modifier.fillMaxSize().padding(24.dp),
@@ -50,19 +50,19 @@ fun LoginScreen(
         }
         OutlinedTextField(
             value = emailState.value,
-            onValueChange = MainActivityLoginScreenClosure1x1x1x1x1x1(emailState),
+            onValueChange = LoginEmailChange(emailState),
             label = { Text("E-posta") },
             singleLine = true
         )
         OutlinedTextField(
             value = passwordState.value,
-            onValueChange = MainActivityLoginScreenClosure1x1x1x1x3x1(passwordState),
+            onValueChange = LoginPasswordChange(passwordState),
             label = { Text("Şifre") },
             singleLine = true,
             visualTransformation = PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(
-                onDone = MainActivityLoginScreenClosure1x1x1x1x2(
+                onDone = LoginPasswordDone(
                     scope, emailState, passwordState, isLoadingState, errorState,
                     onLoginSubmit, onLoginSuccess, tenantState
                 )
@@ -70,7 +70,7 @@ fun LoginScreen(
         )
         OutlinedTextField(
             value = tenantState.value,
-            onValueChange = MainActivityLoginScreenClosure1x1x1x1x4x1(tenantState),
+            onValueChange = LoginTenantChange(tenantState),
             label = { Text("İşletme") },
             singleLine = true
         )
@@ -78,7 +78,7 @@ fun LoginScreen(
             Text(errorState.value, color = MaterialTheme.colorScheme.error)
         }
         Button(
-            onClick = MainActivityLoginScreenClosure1x1x1x1x5(
+            onClick = LoginButtonClick(
                 scope, emailState, passwordState, isLoadingState, errorState,
                 onLoginSubmit, onLoginSuccess, tenantState
             ),

@@ -27,7 +27,7 @@ fun PosWebViewScreen(token: String, onLogout: () -> Unit) {
     val webViewState = remember { mutableStateOf<WebView?>(null) }
     val isLoadingState = remember { mutableStateOf(true) }
     val errorState = remember { mutableStateOf<String?>(null) }
-    val logoutAction = MainActivityPosWebViewScreenClosure1x1(onLogout)
+    val logoutAction = PosLogoutAction(onLogout)
 
     Scaffold(
         topBar = {
@@ -37,7 +37,7 @@ fun PosWebViewScreen(token: String, onLogout: () -> Unit) {
         Box(Modifier.fillMaxSize().padding(padding)) {
             AndroidView(
                 factory = PosWebViewFactory(url, webViewState, isLoadingState, errorState),
-                update = MainActivityPosWebViewScreenClosure2x1x3x1(webViewState),
+                update = PosWebViewUpdate(webViewState),
                 modifier = Modifier.fillMaxSize()
             )
             if (isLoadingState.value) {
@@ -46,7 +46,7 @@ fun PosWebViewScreen(token: String, onLogout: () -> Unit) {
             errorState.value?.let { message ->
                 Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(message)
-                    Button(onClick = MainActivityPosWebViewScreenClosure2x1x1x1x1(errorState, isLoadingState, webViewState)) {
+                    Button(onClick = PosRetryClick(errorState, isLoadingState, webViewState)) {
                         Text("Tekrar Dene")
                     }
                 }

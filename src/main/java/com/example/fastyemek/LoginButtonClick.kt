@@ -3,7 +3,7 @@ package com.example.fastyemek
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivityLoginScreenClosure1x1x1x1x5(
+internal class LoginButtonClick(
     private val scope: CoroutineScope,
     private val emailState: MutableState<String>,
     private val passwordState: MutableState<String>,

@@ -3,7 +3,7 @@ package com.example.fastyemek
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
 
-internal class MainActivityPosWebViewScreenClosure2x1x1x1x1(
+internal class PosRetryClick(
     private val errorState: MutableState<String?>,
     private val isLoadingState: MutableState<Boolean>,
     private val webViewState: MutableState<WebView?>

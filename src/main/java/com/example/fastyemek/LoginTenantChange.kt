@@ -2,10 +2,10 @@ package com.example.fastyemek
 
 import androidx.compose.runtime.MutableState
 
-internal class MainActivityLoginScreenClosure1x1x1x1x1x1(
-    private val emailState: MutableState<String>
+internal class LoginTenantChange(
+    private val tenantState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        setLoginEmail(emailState, it)
+        setLoginTenant(tenantState, it)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivityLoginScreenClosure1x1x1x1x2(
+internal class LoginPasswordDone(
     private val scope: CoroutineScope,
     private val emailState: MutableState<String>,
     private val passwordState: MutableState<String>,

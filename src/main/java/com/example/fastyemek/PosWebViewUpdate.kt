@@ -3,7 +3,7 @@ package com.example.fastyemek
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
 
-internal class MainActivityPosWebViewScreenClosure2x1x3x1(
+internal class PosWebViewUpdate(
     private val webViewState: MutableState<WebView?>
 ) : (WebView) -> Unit {
     override fun invoke(wv: WebView) {

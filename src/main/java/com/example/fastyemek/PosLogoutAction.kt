@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
-internal class MainActivityPosWebViewScreenClosure1x1(
+internal class PosLogoutAction(
     private val onLogout: () -> Unit
 ) {
     @Composable

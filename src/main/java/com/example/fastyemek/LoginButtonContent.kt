@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal class MainActivityLoginScreenClosure1x1x1x1x6(
+internal class LoginButtonContent(
     private val isLoadingState: MutableState<Boolean>
 ) {
     @Composable
