@@ -14,14 +14,6 @@ internal class LoginButtonClick(
     private val tenantState: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        val s = scope
-        val e = emailState
-        val p = passwordState
-        val l = isLoadingState
-        val err = errorState
-        val login = onLogin
-        val success = onLoginSuccess
-        val t = tenantState
-        submitLogin(s, e, p, l, err, login, success, t)
+        submitLogin(scope, emailState, passwordState, isLoadingState, errorState, onLogin, onLoginSuccess, tenantState)
     }
 }

@@ -15,14 +15,6 @@ internal class LoginPasswordDone(
     private val tenantState: MutableState<String>
 ) : (KeyboardActionScope) -> Unit {
     override fun invoke(receiver: KeyboardActionScope) {
-        val s = scope
-        val e = emailState
-        val p = passwordState
-        val l = isLoadingState
-        val err = errorState
-        val login = onLogin
-        val success = onLoginSuccess
-        val t = tenantState
-        submitLogin(s, e, p, l, err, login, success, t)
+        submitLogin(scope, emailState, passwordState, isLoadingState, errorState, onLogin, onLoginSuccess, tenantState)
     }
 }
