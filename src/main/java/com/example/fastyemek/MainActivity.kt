@@ -83,7 +83,7 @@ class MainActivity : ComponentActivity() {
                                 .putString(KEY_TOKEN, newToken)
                                 .putString(KEY_LAST_EMAIL, email)
                                 .putString(KEY_LAST_TENANT, tenant)
-                                .putString(KEY_LAST_STAFF_NAME, staffName ?: "")
+                                .putString(KEY_LAST_STAFF_NAME, staffName)
                                 .apply()
                             token = newToken
                         }
